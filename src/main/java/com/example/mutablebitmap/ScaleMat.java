@@ -28,9 +28,7 @@ public class ScaleMat extends BaseMat {
 
     public ScaleMat params(PointF pCanvas, PointF pBitmap) {
         bCanvas = pCanvas;
-        bBitmap = pBitmap;
-        calculateParams();
-        return this;
+        return bitmap(pBitmap);
     }
 
     public ScaleMat bitmap(PointF pBitmap) {
@@ -46,9 +44,9 @@ public class ScaleMat extends BaseMat {
     }
 
     public ScaleMat rates(float min, float max) {
-        bMinScale = min;
-        bMaxScale = max;
-        if (bBitmap != null || bCanvas != null) calculateParams();
+        bRateMin = min;
+        bRateMax = max;
+        if (bBitmap != null && bCanvas != null) calculateParams();
         return this;
     }
 
