@@ -234,18 +234,18 @@ public class DeformMat extends RotateMat {
 
     public PointF getPointBitmap(PointF point) {
         bLoc = findLoc();
-        float side_P_L = bRepository.sideTriangle(point, bLoc[1]);
-        float side_P_R = bRepository.sideTriangle(point, bLoc[2]);
-        float side_base = bRepository.sideTriangle(bLoc[1], bLoc[2]);
-        float side_left = bRepository.sideTriangle(bLoc[1], bLoc[4]);
+        float side_P_L = bRepository.sideTriangle(point, bLoc[R_L_TOP]);
+        float side_P_R = bRepository.sideTriangle(point, bLoc[R_R_TOP]);
+        float side_base = bRepository.sideTriangle(bLoc[R_L_TOP], bLoc[R_R_TOP]);
+        float side_left = bRepository.sideTriangle(bLoc[R_L_TOP], bLoc[R_L_BOTTOM]);
         // distance from the point to the top edge: triangle height via Heron's formula
         float h_p = (side_P_L + side_P_R + side_base) / 2;
         float y = (2 / side_base * (float) Math.sqrt(h_p * (h_p - side_P_L) * (h_p - side_P_R
                 ) * (h_p - side_base)));
         float x = bRepository.getPythagorasKat(side_P_L, y);
-        PointF vector_base = bRepository.calculateVector(bLoc[1], bLoc[2]);
-        PointF vector_left = bRepository.calculateVector(bLoc[1], bLoc[4]);
-        PointF vector_point = bRepository.calculateVector(bLoc[1], point);
+        PointF vector_base = bRepository.calculateVector(bLoc[R_L_TOP], bLoc[R_R_TOP]);
+        PointF vector_left = bRepository.calculateVector(bLoc[R_L_TOP], bLoc[R_L_BOTTOM]);
+        PointF vector_point = bRepository.calculateVector(bLoc[R_L_TOP], point);
         float scalar_base = bRepository.scalarProduct(vector_base, vector_point);
         float scalar_left = bRepository.scalarProduct(vector_left, vector_point);
         int iX = 1;

@@ -47,7 +47,7 @@ public class RotateMat extends ScaleMat {
         if (bCommand.equals(BaseMat.Command.ROTATE)) {
             bStart = pStart;
             bLoc = findLoc();
-            bCenter = bLoc[RotateMat.R_CENTER];
+            bCenter = bLoc[R_CENTER];
         }
         return super.start(pStart);
     }
@@ -73,18 +73,18 @@ public class RotateMat extends ScaleMat {
             float angle = bRepository.getAngleDiagonal(width, diagonal);
             bLoc[DEF_CENTER] = new PointF(rect.centerX(), rect.centerY());
             bLoc[R_CENTER] = bRepository.getPointAngle(diagonal / 2, angle, 1);
-            bLoc[R_CENTER + 3] = bRepository.getPointAngle(diagonal, angle, 1);
+            bLoc[R_R_BOTTOM] = bRepository.getPointAngle(diagonal, angle, 1);
             diagonal = bRepository.getPythagorasGip(width, height / 2);
             angle = bRepository.getAngleDiagonal(width, diagonal);
-            bLoc[R_CENTER + 6] = bRepository.getPointAngle(diagonal, angle, 1);
+            bLoc[R_SIDE_RIGHT] = bRepository.getPointAngle(diagonal, angle, 1);
             diagonal = bRepository.getPythagorasGip(width / 2, height);
             angle = bRepository.getAngleDiagonal(width / 2, diagonal);
-            bLoc[R_CENTER + 7] = bRepository.getPointAngle(diagonal, angle, 1);
-            bLoc[R_CENTER + 1] = new PointF(rect.left, rect.top);
-            bLoc[R_CENTER + 2] = bRepository.getPointAngle(rect.width(), 0, 1);
-            bLoc[R_CENTER + 5] = bRepository.getPointAngle(rect.width() / 2, 0, 1);
-            bLoc[R_CENTER + 4] = bRepository.getPointAngle(rect.height(), 90, 1);
-            bLoc[R_CENTER + 8] = bRepository.getPointAngle(rect.height() / 2, 90, 1);
+            bLoc[R_SIDE_BOTTOM] = bRepository.getPointAngle(diagonal, angle, 1);
+            bLoc[R_L_TOP] = new PointF(rect.left, rect.top);
+            bLoc[R_R_TOP] = bRepository.getPointAngle(rect.width(), 0, 1);
+            bLoc[R_SIDE_TOP] = bRepository.getPointAngle(rect.width() / 2, 0, 1);
+            bLoc[R_L_BOTTOM] = bRepository.getPointAngle(rect.height(), 90, 1);
+            bLoc[R_SIDE_LEFT] = bRepository.getPointAngle(rect.height() / 2, 90, 1);
         }
         return bLoc;
     }
