@@ -42,11 +42,11 @@ public class BaseMat {
         return this;
     }
 
-    public BaseMat point(PointF bPoint, int action) {
+    public BaseMat point(PointF pPoint, int action) {
         return this;
     }
 
-    public BaseMat touch(PointF bTouch) {
+    public BaseMat touch(PointF pTouch) {
         return this;
     }
 
