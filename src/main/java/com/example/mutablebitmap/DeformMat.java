@@ -220,14 +220,12 @@ public class DeformMat extends RotateMat {
 
     private PointF[] calculateDisplayDeformRotate(PointF[] parr) {
         PointF[] it = new PointF[4];
-        PointF p1;
         for (int i = 0; i < parr.length; i++) {
             float diagonal = bRepository.getPythagorasGip(parr[i].x, parr[i].y);
             float angle = bRepository.getAngleDiagonal(parr[i].x, diagonal);
             if (Float.isNaN(angle)) angle = 0;
             if (parr[i].y < 0) angle *= -1;
-            p1 = bRepository.getPointAngle(diagonal, angle, bRepository.getScale());
-            it[i] = new PointF(p1.x, p1.y);
+            it[i] = bRepository.getPointAngle(diagonal, angle, bRepository.getScale());
         }
         return it;
     }
