@@ -86,9 +86,9 @@ public class ScaleMat extends BaseMat {
 
     private void calculateParams() {
         bMinScale = Math.min(bCanvas.x / bBitmap.x, bCanvas.y / bBitmap.y) * bRateMin;
-        float sV = (bCanvas.x >= bCanvas.y) ? bCanvas.x : bCanvas.y;
-        float sB = (bBitmap.x <= bBitmap.y) ? bBitmap.x : bBitmap.y;
-        bOptScale = sV / sB;
+        float viewLongSide = (bCanvas.x >= bCanvas.y) ? bCanvas.x : bCanvas.y;
+        float bitmapShortSide = (bBitmap.x <= bBitmap.y) ? bBitmap.x : bBitmap.y;
+        bOptScale = viewLongSide / bitmapShortSide;
         bMaxScale = bOptScale * bRateMax;
     }
 
@@ -98,11 +98,11 @@ public class ScaleMat extends BaseMat {
     }
 
     private float stepScale(float step) {
-        float temp = bRepository.getScale();
-        temp += step;
-        if (step > 0 && temp > bMaxScale) temp = bMaxScale;
-        if (step < 0 && temp < bMinScale) temp = bMinScale;
-        return temp;
+        float scale = bRepository.getScale();
+        scale += step;
+        if (step > 0 && scale > bMaxScale) scale = bMaxScale;
+        if (step < 0 && scale < bMinScale) scale = bMinScale;
+        return scale;
     }
 
     protected RectF defaultLoc() {
@@ -121,7 +121,7 @@ public class ScaleMat extends BaseMat {
         return bCanvas;
     }
 
-    private void massage(String str) {
+    private void message(String str) {
         Log.d("+++ScaleMat", str);
     }
 
